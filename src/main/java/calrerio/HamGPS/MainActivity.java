@@ -21,6 +21,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -64,6 +65,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // Applies the stored keep-screen-on setting at startup; later changes go through
         // onSharedPreferenceChanged.
         setKeepScreenOn(prefs.getPrefsKeepScreenOn());
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
         View headerView = navigationView.getHeaderView(0);
         TextView navHeaderField = headerView.findViewById(R.id.drawer_header_text);
