@@ -101,8 +101,9 @@ public class CompassFragment extends Fragment implements MenuProvider {
         skyDisplayButton = getView().findViewById(R.id.skyButton);
         coordsDisplayButton = getView().findViewById(R.id.coordsButton);
         startUiTimer();
-        //Keep screen on
-        requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        //Keep screen on, if the setting asks for it
+        if (prefs.getPrefsKeepScreenOn())
+            requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void startUiTimer() {
