@@ -37,10 +37,10 @@ import java.util.Map;
 public final class Devices {
 
     /** A phone lying flat, its top to magnetic north: gravity and a northern field, in device axes. */
-    public static final float[] FLAT_NORTH_ACCELERATION = {0f, 0f, 9.81f};
+    public static final float[] FLAT_NORTH_ACCELERATION = {0f, 0f, 9.8f};
     public static final float[] FLAT_NORTH_MAGNETIC_FIELD = {0f, 20f, -40f};
     /** The same phone held upright, its back camera to magnetic north at the horizon. */
-    public static final float[] UPRIGHT_NORTH_ACCELERATION = {0f, 9.81f, 0f};
+    public static final float[] UPRIGHT_NORTH_ACCELERATION = {0f, 9.8f, 0f};
     public static final float[] UPRIGHT_NORTH_MAGNETIC_FIELD = {0f, -40f, -20f};
 
     private static final int GPS_PERIOD = 1000;     // a fix a second, as a receiver gives
@@ -57,9 +57,10 @@ public final class Devices {
 
     /**
      * Puts the devices on the phone: the permissions granted, the GPS provider enabled and
-     * silent until gps() is called, six sensors sending events, a battery and a back camera.
+     * silent until gps() is called, the six sensors but the absent ones sending events, a battery
+     * and a back camera.
      */
-    static void install(Application application) {
+    static void install(Application application, int... absentSensors) {
         app = application;
         fix = null;
         satellites = null;
@@ -69,6 +70,7 @@ public final class Devices {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         sensorValues.clear();
+        absent = absentSensors;
         addSensor(Sensor.TYPE_ACCELEROMETER, "Accelerometer", FLAT_NORTH_ACCELERATION);
         addSensor(Sensor.TYPE_MAGNETIC_FIELD, "Magnetometer", FLAT_NORTH_MAGNETIC_FIELD);
         addSensor(Sensor.TYPE_LIGHT, "Light sensor", new float[]{321.5f});
@@ -81,7 +83,14 @@ public final class Devices {
         addBackCamera();
     }
 
+    private static int[] absent;
+
     private static void addSensor(int type, String name, float[] values) {
+        for (int absentType : absent) {
+            if (absentType == type) {
+                return;
+            }
+        }
         Sensor sensor = ShadowSensor.newInstance(type);
         shadowOf(sensor).setName(name);
         ReflectionHelpers.setField(sensor, "mVendor", "HamGPS device stand-in");
