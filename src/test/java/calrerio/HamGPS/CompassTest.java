@@ -60,6 +60,15 @@ public class CompassTest extends AppTestBase {
         assertTrue(skyTexts().containsAll(List.of("GPS", "GLONASS", "Galileo", "BeiDou", "SBAS", "2/2")));
         sky.performLongClick();
         assertEquals("Signal bars only if space is available", toast());
+
+        settings().edit().putString("PREFS_SPEED_UNIT", "1").commit();
+        texts = skyTexts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("3.4 mph", "±13 ft")));
+        assertTrue(texts.stream().anyMatch(t -> t.matches("JN00: \\d+\\.\\d{3} mi at \\d+\\.\\d°")));
+        settings().edit().putString("PREFS_SPEED_UNIT", "2").commit();
+        texts = skyTexts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("2.9 kn", "±13 ft")));
+        assertTrue(texts.stream().anyMatch(t -> t.matches("JN00: \\d+\\.\\d{3} nm at \\d+\\.\\d°")));
     }
 
     private String coords() {
