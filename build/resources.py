@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Links the app's resources with those of its AARs, using Debian's aapt (v1).
 
-Run by Maven in generate-sources (see pom.xml), after the AARs are copied to target/aar/.
+Run by Maven in generate-sources (see pom.xml), after the AARs are copied to target/aar/, with
+the local Maven repository as its argument.
 - Unpacks each AAR's classes (classes.jar, libs/*.jar) into target/classes (test AARs into
   target/test-classes), where javac and surefire find them.
 - Copies each AAR's res/ and rewrites the few lines that aapt v1 cannot read (newer resource
@@ -74,8 +75,8 @@ def android_stub(files):
         text = open(path, encoding="utf-8").read()
         names["color"].update(re.findall(r'@android:color/(system_\w+)', text))
         names["attr"].update(a for a in NEWER_ATTRS if "android:" + a in text)
-    jar = glob.glob(os.path.expanduser(
-        "~/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/*.jar"))[0]
+    repository = sys.argv[1] if len(sys.argv) > 1 else os.path.expanduser("~/.m2/repository")
+    jar = glob.glob(os.path.join(repository, "org/robolectric/android-all/15-robolectric-14663667-2/*.jar"))[0]
     ids = {}
     for kind in names:
         out = subprocess.run(["javap", "-constants", "-cp", jar, "android.R$" + kind],

@@ -3,8 +3,12 @@ package calrerio.HamGPS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.hardware.GeomagneticField;
+import android.widget.LinearLayout;
+
+import calrerio.HamGPS.databinding.AppBarMainBinding;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +130,16 @@ public class RulesTest extends AppTestBase {
         assertEquals("+0° 09'", Utils.deg2dm(0.15, 0, "+-", true));
         assertEquals("3.142", Utils.decimalFormatter(Math.PI, 3));
         assertEquals("Name", Utils.filterUnwantedChars("Na=m·e"));
+    }
+
+    @Test
+    public void aBindingNamesTheViewItsLayoutLacks() {
+        try {
+            AppBarMainBinding.bind(new LinearLayout(app()));
+            fail();
+        } catch (NullPointerException e) {
+            assertEquals("Missing required view with ID: calrerio.HamGPS:id/toolbar", e.getMessage());
+        }
     }
 
     @Test
