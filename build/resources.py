@@ -162,8 +162,10 @@ def main():
         cmd += ["-S", res]
     cmd += ["-I", stub, "-I", FRAMEWORK, "-F", os.path.join(T, "resources.ap_"), "-J", gen,
             "--extra-packages", ":".join(sorted(set(packages)))]
-    if subprocess.run(cmd).returncode != 0:
-        sys.exit("aapt could not link the resources")
+    # aapt warns of every newer framework id it reads from the stub; its output is shown on failure.
+    linked = subprocess.run(cmd, capture_output=True, text=True)
+    if linked.returncode != 0:
+        sys.exit(linked.stdout + linked.stderr + "aapt could not link the resources")
 
     app_r = os.path.join(gen, *APP_PACKAGE.split("."), "R.java")
     check_app_ids(app_r)
