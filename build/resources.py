@@ -98,8 +98,11 @@ def android_stub(files):
     with open(os.path.join(stub, "res", "values", "values.xml"), "w") as f:
         f.write("<resources>\n" + "\n".join(lines) + "\n</resources>\n")
     apk = os.path.join(T, "android-stub.apk")
-    subprocess.run(["aapt", "package", "-f", "-x", "-M", os.path.join(stub, "AndroidManifest.xml"),
-                    "-S", os.path.join(stub, "res"), "-I", FRAMEWORK, "-F", apk], check=True)
+    built = subprocess.run(["aapt", "package", "-f", "-x", "-M", os.path.join(stub, "AndroidManifest.xml"),
+                            "-S", os.path.join(stub, "res"), "-I", FRAMEWORK, "-F", apk],
+                           capture_output=True, text=True)
+    if built.returncode != 0:
+        sys.exit(built.stdout + built.stderr + "aapt could not build the android stub")
     return apk
 
 
