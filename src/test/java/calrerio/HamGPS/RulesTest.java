@@ -122,13 +122,18 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void utilsFormatAnglesAndNumbersWhateverTheLocale() {
+        Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
-        assertEquals("40° 26.7660' N", Utils.deg2dm(40.4461, 4, "NS", false));
-        assertEquals("3° 42.6180' W", Utils.deg2dm(-3.7103, 4, "EW", false));
-        assertEquals("5° 00.0000' N", Utils.deg2dm(4.9999999, 4, "NS", false));
-        assertEquals("-1° 30'", Utils.deg2dm(-1.5, 0, "+-", true));
-        assertEquals("+0° 09'", Utils.deg2dm(0.15, 0, "+-", true));
-        assertEquals("3.142", Utils.decimalFormatter(Math.PI, 3));
+        try {
+            assertEquals("40° 26.7660' N", Utils.deg2dm(40.4461, 4, "NS", false));
+            assertEquals("3° 42.6180' W", Utils.deg2dm(-3.7103, 4, "EW", false));
+            assertEquals("5° 00.0000' N", Utils.deg2dm(4.9999999, 4, "NS", false));
+            assertEquals("-1° 30'", Utils.deg2dm(-1.5, 0, "+-", true));
+            assertEquals("+0° 09'", Utils.deg2dm(0.15, 0, "+-", true));
+            assertEquals("3.142", Utils.decimalFormatter(Math.PI, 3));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("Name", Utils.filterUnwantedChars("Na=m·e"));
     }
 
