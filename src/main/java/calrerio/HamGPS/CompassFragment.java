@@ -260,7 +260,7 @@ public class CompassFragment extends Fragment implements MenuProvider {
         // 30 15" gives 40 + 30/60 + 15/3600 = 40.5042, which is returned as -40.5042.
         boolean negative = false;
 
-        if (angle < 0) {
+        if (tokens[0].startsWith("-")) {
             negative = true;
             angle = Math.abs(angle);
         }

@@ -197,10 +197,11 @@ public class CoordsDisplayButton extends AppCompatButton implements View.OnClick
             minus = true;
             Deg = Math.abs(Deg);
         }
-        int TD = (int) Math.floor(Deg);
-        double temp = (Deg - TD) * 60;
-        int TM = (int) Math.floor(temp);
-        double TS = (temp - TM) * 60;
+        // Rounded to hundredths of a second first, so that 59.999" carries into the next minute.
+        long hundredths = Math.round(Deg * 360000);
+        int TD = (int) (hundredths / 360000);
+        int TM = (int) (hundredths / 6000 % 60);
+        double TS = (hundredths % 6000) / 100.0;
         str.append(TD).append("° ");
         // Minutes and seconds are zero-padded to two integer digits.
         if (TM < 10) {

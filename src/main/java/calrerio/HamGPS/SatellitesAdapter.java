@@ -177,9 +177,11 @@ public class SatellitesAdapter extends ArrayAdapter<String> {
                         break;
                 }
                 astroImage.setBackgroundColor(Color.TRANSPARENT);
-                // Only "S" turns the image over. Any other value leaves the rotation untouched.
+                // Only "S" turns the image over. Any other value turns a reused row's image back.
                 if (item[5].equals("S"))
                     astroImage.setRotation(180);
+                else
+                    astroImage.setRotation(0);
                 break;
             default: // GNSS
                 // The last GNSS field is the integer constellation type. A non-integer value

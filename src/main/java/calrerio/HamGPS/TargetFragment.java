@@ -351,7 +351,7 @@ public class TargetFragment extends Fragment implements MenuProvider {
 	private void writeFile(Uri uri, String data) {
 		try {
 			// writing a file is very much like reading, but a lot simpler
-			ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "w");
+			ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "wt");
 			FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
 			fileOutputStream.write(data.getBytes());
 			fileOutputStream.close();

@@ -88,6 +88,12 @@ public class CompassTest extends AppTestBase {
         assertEquals(HERE + "\n40° 26.7660' N   3° 42.6180' W\n650 m", coords());
         button.performClick();
         assertEquals(HERE + "\n40° 26' 45.96\" N   3° 42' 37.08\" W\n650 m", coords());
+        Devices.gps(10.4999992, 20.9999999);
+        run(1100);
+        assertEquals(Maidenhead.calculateLocator(10.4999992, 20.9999999) + "\n10° 30' 00.00\" N   21° 00' 00.00\" E\n650 m",
+                coords());
+        Devices.gps(40.4461, -3.7103);
+        run(1100);
         button.performClick();
         assertEquals(HERE + "\n30T 439765 4477514\n650 m", coords());
         assertEquals(4, settings().getInt("PREFS_COORDS_BUTTON_VIEW_MODE", -1));
@@ -138,6 +144,12 @@ public class CompassTest extends AppTestBase {
         answer("-33.9");
         answer("151.2");
         assertEquals(Maidenhead.calculateLocator(-33.9, 151.2), app().getPrefs().getPrefsTargetLocator());
+
+        menu(R.id.action_setTarget);
+        answer("51 30 27");
+        answer("-0 7 40");
+        String london = app().getPrefs().getPrefsTargetLocator();
+        assertTrue(london, london.startsWith("IO91WM"));
     }
 
     @Test

@@ -85,6 +85,8 @@ public class RulesTest extends AppTestBase {
         assertEquals(-(40 + 30 / 60.0 + 15 / 3600.0), (double) ReflectionHelpers.getField(compass, "latitude"), 1e-9);
         assertTrue(compass.stringToLongitude("+3 42.618"));
         assertEquals(3.7103, (double) ReflectionHelpers.getField(compass, "longitude"), 1e-9);
+        assertTrue(compass.stringToLatitude("-0 30"));
+        assertEquals(-0.5, (double) ReflectionHelpers.getField(compass, "latitude"), 1e-9);
         assertTrue(compass.stringToLatitude("90"));
         assertTrue(compass.stringToLongitude("-180"));
 

@@ -80,6 +80,13 @@ public class ScreensTest extends AppTestBase {
         ImageView moon = list.getChildAt(1).findViewById(R.id.astroImage);
         int phase = Math.round(app().getAstronomer().getMoonPhase() * 32 / 360) % 32;
         assertEquals(R.drawable.moon00 + phase, shadowOf(moon.getDrawable()).getCreatedFromResId());
+
+        Devices.gps(-33.92, 18.42);    // Cape Town: the Moon is seen turned over
+        run(2000);
+        assertEquals(180, moon.getRotation(), 0);
+        Devices.gps(64.15, -21.94);    // Reykjavik, in the same row
+        run(2000);
+        assertEquals(0, list.getChildAt(1).findViewById(R.id.astroImage).getRotation(), 0);
     }
 
     @Test

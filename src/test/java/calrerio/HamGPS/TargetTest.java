@@ -5,10 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,12 +24,15 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 9 to 17: the Target screen, its rows, long-press menu and file menu. */
@@ -154,25 +164,87 @@ public class TargetTest extends AppTestBase {
         assertEquals("Far", row(0, R.id.targetName));
     }
 
-    /** Chooses the menu item and answers the file picker it opens with the file. */
+    /**
+     * The system's document picker as the app meets it: content:// documents, named and opened
+     * by a provider, each a file of the test's folder.
+     */
+    public static class Documents extends ContentProvider {
+        static File folder;
+
+        static Uri uri(File file) {
+            return Uri.parse("content://documents/" + file.getName());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(folder, uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "text/plain";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Chooses the menu item and answers the file picker it opens with the file's document. */
     private Intent pickFile(int item, File file) {
+        Documents.folder = folder.getRoot();
+        Robolectric.setupContentProvider(Documents.class, "documents");
         menu(item);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Documents.uri(file)));
         run(100);
         return picker.intent;
+    }
+
+    /** The messages of all dialogs shown so far, oldest first. */
+    private static List<String> shownMessages() {
+        List<String> messages = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            messages.add(((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        }
+        return messages;
     }
 
     @Test
     public void exportWritesTheListToThePickedFile() throws Exception {
         openTargets("Club=IN80DL", "Far=JN00");
-        File file = folder.newFile();
+        File file = folder.newFile("targets.txt");
+        Files.write(file.toPath(), "# HamGPS data file\nOld one = AA00\nOld two = AA00\nOld three = AA00\nOld four = AA00\n"
+                .getBytes(StandardCharsets.UTF_8));
         Intent picker = pickFile(R.id.action_exportDB, file);
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
         assertTrue(picker.getStringExtra(Intent.EXTRA_TITLE).matches("HamGPS-\\d{8}-\\d{6}\\.txt"));
         assertEquals("# HamGPS data file\nClub = IN80DL\nFar = JN00\n",
                 new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        assertTrue(dialogMessage().startsWith("Target list saved to "));
+        assertEquals(List.of("Target list saved to targets.txt"), shownMessages());
     }
 
     private File dataFile() throws Exception {
@@ -190,6 +262,7 @@ public class TargetTest extends AppTestBase {
         assertTrue(dialogMessage().startsWith("Replace *ALL* targets"));
         ok();
         assertEquals(List.of("Alpha=JN00", "Beta=IN80DK47"), app().getPrefs().getTargetList());
+        assertEquals(1, shownMessages().size());
     }
 
     @Test
@@ -199,5 +272,6 @@ public class TargetTest extends AppTestBase {
         assertTrue(dialogMessage().startsWith("Merge current targets"));
         ok();
         assertEquals(List.of("Alpha=JN00", "Beta=IN80DK47", "Club=IN80DL"), app().getPrefs().getTargetList());
+        assertEquals(1, shownMessages().size());
     }
 }
