@@ -92,7 +92,11 @@ public abstract class AppTestBase {
     }
 
     protected String dialogMessage() {
-        TextView message = dialog().findViewById(android.R.id.message);
+        return message(dialog());
+    }
+
+    protected static String message(Dialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
         return message.getText().toString();
     }
 

@@ -228,7 +228,7 @@ public class TargetTest extends AppTestBase {
     private static List<String> shownMessages() {
         List<String> messages = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            messages.add(((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            messages.add(message(dialog));
         }
         return messages;
     }
