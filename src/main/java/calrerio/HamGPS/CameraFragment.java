@@ -87,7 +87,8 @@ public class CameraFragment extends Fragment {
                         // Must follow bindPreview, because camera is only assigned there.
                         computeCameraAngles(camera);
                     } catch (ExecutionException | InterruptedException e) {
-                        // Ignored
+                        Utils.showMessage(requireActivity(), R.drawable.ic_dialog_error, "HamGPS Error", "Error starting camera");
+                        Scale = 25; // fallback scale
                     }
                 },
                 ContextCompat.getMainExecutor(requireActivity()));

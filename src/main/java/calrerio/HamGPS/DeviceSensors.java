@@ -259,8 +259,12 @@ public class DeviceSensors implements SensorEventListener {
         float[] deviceRotationMatrix = new float[16];
         float[] orientationReferenceFrame = new float[16];
 
-        // We always compute it, regardless of not having aware magnetometer and accelerometer
-        SensorManager.getRotationMatrix(orientationReferenceFrame, deviceRotationMatrix, getSensorValues(Sensor.TYPE_ACCELEROMETER), getSensorValues(Sensor.TYPE_MAGNETIC_FIELD));
+        // A device without magnetometer or accelerometer gets null values: the matrix then stays
+        // zero and every angle reads 0
+        float[] gravity = getSensorValues(Sensor.TYPE_ACCELEROMETER);
+        float[] geomagnetic = getSensorValues(Sensor.TYPE_MAGNETIC_FIELD);
+        if ((gravity != null) && (geomagnetic != null))
+            SensorManager.getRotationMatrix(orientationReferenceFrame, deviceRotationMatrix, gravity, geomagnetic);
         // Compute azimuth, elevation and roll of the current device rotation matrix
         SensorManager.getOrientation(orientationReferenceFrame, deviceOrientation);
 

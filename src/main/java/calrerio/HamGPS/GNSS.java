@@ -67,9 +67,11 @@ public class GNSS extends GnssStatus.Callback implements LocationListener {
                 // Requests a fix every 1000 ms with no minimum distance.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
                 locationManager.registerGnssStatusCallback(this, null);
-                // Updates stay requested even when GPS is switched off in settings. In that case
-                // the status is false and no timer runs.
+                // With GPS switched off in settings the status is false and no timer runs to
+                // remove the updates, so they are removed at once.
                 gnssStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                if (!gnssStatus)
+                    disableGNSS();
             } else
                 gnssStatus = false;
         }

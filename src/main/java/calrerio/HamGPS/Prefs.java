@@ -101,8 +101,8 @@ public class Prefs implements SharedPreferences.OnSharedPreferenceChangeListener
         if (key.equals("PREFS_DISPLAY_DAY_COLORS")) prefsDisplayDayColors = Integer.parseInt(sharedPreferences.getString("PREFS_DISPLAY_DAY_COLORS","0"));
 
         if (key.equals("PREFS_USE_STANDARD_GEO_URI")) prefsUseStandardGeoUri = sharedPreferences.getBoolean("PREFS_USE_STANDARD_GEO_URI", false);
-        if (key.equals("PREFS_MAGNETOMETER_SMOOTHNESS")) prefsMagnetometerSmoothness = sharedPreferences.getInt("PREFS_MAGNETOMETER_SMOOTHNESS", 20);
-        if (key.equals("PREFS_ACCELEROMETER_SMOOTHNESS")) prefsAccelerometerSmoothness = sharedPreferences.getInt("PREFS_ACCELEROMETER_SMOOTHNESS", 20);
+        if (key.equals("PREFS_MAGNETOMETER_SMOOTHNESS")) prefsMagnetometerSmoothness = sharedPreferences.getInt("PREFS_MAGNETOMETER_SMOOTHNESS", 10);
+        if (key.equals("PREFS_ACCELEROMETER_SMOOTHNESS")) prefsAccelerometerSmoothness = sharedPreferences.getInt("PREFS_ACCELEROMETER_SMOOTHNESS", 10);
         if (key.equals("PREFS_CAM_DISPLAY_CROSSHAIR")) prefsCamDisplayCrosshair = sharedPreferences.getBoolean("PREFS_CAM_DISPLAY_CROSSHAIR", true);
         if (key.equals("PREFS_CAM_DISPLAY_CROSSHAIR_POINTING")) prefsCamDisplayCrosshairPointing = sharedPreferences.getBoolean("PREFS_CAM_DISPLAY_CROSSHAIR_POINTING", true);
         if (key.equals("PREFS_CAM_DISPLAY_HELPING_ARROW")) prefsCamDisplayHelpingArrow = sharedPreferences.getBoolean("PREFS_CAM_DISPLAY_HELPING_ARROW", true);

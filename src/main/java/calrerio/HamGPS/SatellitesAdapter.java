@@ -63,6 +63,8 @@ public class SatellitesAdapter extends ArrayAdapter<String> {
         satelliteNameText.setText(item[1]);
         satelliteSignalText.setText(item[2]);
         satellitePositionText.setText(item[3]);
+        // A reused row may still hold the Moon's southern 180° turn
+        astroImage.setRotation(0);
         switch (item[0]) {
             case "0": // Sun
                 astroImage.setImageResource(R.drawable.sun);
@@ -177,11 +179,9 @@ public class SatellitesAdapter extends ArrayAdapter<String> {
                         break;
                 }
                 astroImage.setBackgroundColor(Color.TRANSPARENT);
-                // Only "S" turns the image over. Any other value turns a reused row's image back.
+                // Only "S" turns the image over. Every row starts upright, above the switch.
                 if (item[5].equals("S"))
                     astroImage.setRotation(180);
-                else
-                    astroImage.setRotation(0);
                 break;
             default: // GNSS
                 // The last GNSS field is the integer constellation type. A non-integer value

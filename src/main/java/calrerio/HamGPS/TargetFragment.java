@@ -348,31 +348,29 @@ public class TargetFragment extends Fragment implements MenuProvider {
 	// DB file management
 	///////////////////////////////////////////
 
-	private void writeFile(Uri uri, String data) {
-		try {
-			// writing a file is very much like reading, but a lot simpler
-			ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "wt");
-			FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+	private boolean writeFile(Uri uri, String data) {
+		// writing a file is very much like reading, but a lot simpler
+		try (ParcelFileDescriptor pfd = requireActivity().getContentResolver().openFileDescriptor(uri, "wt");
+			 FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
 			fileOutputStream.write(data.getBytes());
-			fileOutputStream.close();
-			pfd.close();
-
+			return true;
 		} catch (Exception e) {
 			Utils.showErrorMessage(requireActivity(), e.toString());
+			return false;
 		}
 	}
 
 	private ArrayList<String> readFile(Uri uri) {
 		ArrayList<String> tempData = new ArrayList<>();
-		try {
-			InputStream inputStream = requireActivity().getContentResolver().openInputStream(uri);
+		try (InputStream inputStream = requireActivity().getContentResolver().openInputStream(uri)) {
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 			String receiveString;
 			while ((receiveString = bufferedReader.readLine()) != null)
 				tempData.add(receiveString + "\n");
-			inputStream.close();
 		} catch (Exception e) {
 			Utils.showErrorMessage(requireActivity(), "Error reading file");
+			// a half-read file is not applied
+			tempData.clear();
 		}
 		return tempData;
 	}
@@ -399,8 +397,8 @@ public class TargetFragment extends Fragment implements MenuProvider {
 			String[] targetData = prefs.getTargetListItem(x).split("=");
 			tempData.append(targetData[0]).append(" = ").append(targetData[1]).append("\n");
 		}
-		writeFile(uri, tempData.toString());
-		Utils.showInfoMessage(requireActivity(),"Target list saved to " + getUriFileName(uri));
+		if (writeFile(uri, tempData.toString()))
+			Utils.showInfoMessage(requireActivity(),"Target list saved to " + getUriFileName(uri));
 	}
 
 	///////////////////////////////////////////

@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
 import android.location.LocationManager;
 import android.provider.Settings;
 
@@ -69,6 +70,22 @@ public class CompassTest extends AppTestBase {
         texts = skyTexts();
         assertTrue(texts.toString(), texts.containsAll(List.of("2.9 kn", "±13 ft")));
         assertTrue(texts.stream().anyMatch(t -> t.matches("JN00: \\d+\\.\\d{3} nm at \\d+\\.\\d°")));
+    }
+
+    /** A phone with no magnetometer. */
+    public static class WithoutMagnetometer extends DeviceHost {
+        @Override
+        protected int[] absentSensors() {
+            return new int[]{Sensor.TYPE_MAGNETIC_FIELD};
+        }
+    }
+
+    @Test
+    @Config(application = WithoutMagnetometer.class)
+    public void skyMapDrawsWithoutMagnetometer() {
+        Devices.gps(40.4461, -3.7103);
+        start();
+        assertTrue(skyTexts().contains("Sats: 3/6"));
     }
 
     private String coords() {
