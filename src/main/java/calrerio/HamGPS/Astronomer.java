@@ -57,11 +57,11 @@ public class Astronomer {
      * Needs ecliptic coordinates, obliquity, siderealTime and parallax already set. It replaces
      * rightAscension and declination with topocentric values.
      */
-    private void eclipticToRaDec(@NonNull Location load) {
+    private void eclipticToRaDec(@NonNull Location loc) {
 
         // Convert celestial body Ecliptic Longitude and Latitude to Right Ascension and Declination.
 
-        double alt = load.hasAltitude() ? load.getAltitude() : 0.0; // m
+        double alt = loc.hasAltitude() ? loc.getAltitude() : 0.0; // m
 
         // Ecliptic to RA / Dec conversion
         rightAscension = DMath.rev(DMath.arcTan2(DMath.sin(eclipticLongitude) * DMath.cos(eclipticObliquity) - (DMath.tan(eclipticLatitude) * DMath.sin(eclipticObliquity)), DMath.cos(eclipticLongitude)));
@@ -69,10 +69,10 @@ public class Astronomer {
 
         // Observer position relative to the Earth's center
         double tau = 0.99664719;                                                          // Earth polar / equatorial radius ratio
-        double lat = DMath.arcTan(tau * DMath.tan(load.getLatitude()));                   // Reduced latitude
+        double lat = DMath.arcTan(tau * DMath.tan(loc.getLatitude()));                   // Reduced latitude
         // Altitude is divided by the 6378140 m equatorial radius, so 1000 m adds about 0.000157.
-        double rsl = tau * DMath.sin(lat) + (alt / 6378140.0) * DMath.sin(load.getLatitude());  // Distance from equatorial plane / Equatorial radius
-        double rcl = DMath.cos(lat) + (alt / 6378140.0) * DMath.cos(load.getLatitude());        // Distance from rotation axis / Equatorial radius
+        double rsl = tau * DMath.sin(lat) + (alt / 6378140.0) * DMath.sin(loc.getLatitude());  // Distance from equatorial plane / Equatorial radius
+        double rcl = DMath.cos(lat) + (alt / 6378140.0) * DMath.cos(loc.getLatitude());        // Distance from rotation axis / Equatorial radius
 
         // Geocentric to topocentric Right Ascension / Declination (parallax correction)
         double t = siderealTime - rightAscension;
@@ -86,7 +86,7 @@ public class Astronomer {
 
     }
 
-    private void RaDecToAzEl(@NonNull Location load) {
+    private void RaDecToAzEl(@NonNull Location loc) {
 
         // Right Ascension / Declination to Azimuth / Elevation
 
@@ -94,14 +94,14 @@ public class Astronomer {
         double t = siderealTime - rightAscension;
 
         // Celestial body hour angle to observer Azimuth / Elevation
-        double A = DMath.arcTan2(DMath.sin(t),(DMath.cos(t) * DMath.sin(load.getLatitude()) - (DMath.tan(declination) * DMath.cos(load.getLatitude()))));
-        elevation = DMath.arcSin((DMath.sin(load.getLatitude()) * DMath.sin(declination)) + (DMath.cos(load.getLatitude()) * DMath.cos(declination) * DMath.cos(t)));
+        double A = DMath.arcTan2(DMath.sin(t),(DMath.cos(t) * DMath.sin(loc.getLatitude()) - (DMath.tan(declination) * DMath.cos(loc.getLatitude()))));
+        elevation = DMath.arcSin((DMath.sin(loc.getLatitude()) * DMath.sin(declination)) + (DMath.cos(loc.getLatitude()) * DMath.cos(declination) * DMath.cos(t)));
         // The formula measures azimuth from the south; adding 180 counts it from the north.
         azimuth = DMath.rev(A + 180);
 
     }
 
-    private void getSunPosition(Location load) {
+    private void getSunPosition(Location loc) {
 
         // Solar equation of center
         double M;
@@ -122,12 +122,12 @@ public class Astronomer {
         eclipticLongitude = DMath.rev(eclipticLongitude);
 
         // Ecliptic to RA / Dec conversion (Sun) Get Right Ascension and Declination
-        eclipticToRaDec(load);
+        eclipticToRaDec(loc);
         // Saved before the Moon step overwrites rightAscension; the moon phase needs it.
         sunRA = rightAscension;
 
         // Get Azimuth and Elevation
-        RaDecToAzEl(load);
+        RaDecToAzEl(loc);
         sunAzimuth = (float) Math.toRadians(azimuth);
         sunElevation = (float) Math.toRadians(elevation);
 
@@ -136,7 +136,7 @@ public class Astronomer {
     /**
      * Requires commonAstroCalcs and getSunPosition to run first, since the phase uses sunRA.
      */
-    private void getMoonPosition(Location load) {
+    private void getMoonPosition(Location loc) {
 
         // Compute Moon Position
         // 'Low precision method'
@@ -172,11 +172,11 @@ public class Astronomer {
         parallax = 0.950724 + (0.051818 * DMath.cos(M1));
 
         // Get Right Ascension and Declination
-        eclipticToRaDec(load);
+        eclipticToRaDec(loc);
         double moonRA = rightAscension;
 
         // Get Azimuth and Elevation
-        RaDecToAzEl(load);
+        RaDecToAzEl(loc);
         moonAzimuth = (float) Math.toRadians(azimuth);
         moonElevation = (float) Math.toRadians(elevation);
 

@@ -68,13 +68,13 @@ public class CameraFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Prefs, GNSS, sensors and astronomer are shared objects held by the application, not by
         // this fragment.
-        HamGPS mainActivityContext = (HamGPS) requireActivity().getApplicationContext();
+        HamGPS app = (HamGPS) requireActivity().getApplicationContext();
 
         // Link to global variables
-        prefs = mainActivityContext.getPrefs();
-        gnss = mainActivityContext.getGnss();
-        sensors = mainActivityContext.getSensors();
-        astronomer = mainActivityContext.getAstronomer();
+        prefs = app.getPrefs();
+        gnss = app.getGnss();
+        sensors = app.getSensors();
+        astronomer = app.getAstronomer();
 
         previewView = view.findViewById(R.id.previewView);
         cameraOverlay = view.findViewById(R.id.cameraOverlay);
@@ -305,12 +305,12 @@ public class CameraFragment extends Fragment {
         }
         if (prefs.getPrefsCamDisplayHelpingArrow()) {
             // Camera pitch "up" (elevation) in degrees
-            double CameraPitchRad = Math.toDegrees(sensors.getCameraElevation());
+            double cameraPitch = Math.toDegrees(sensors.getCameraElevation());
 
             // Same sphere trick as azeltoxy, aimed at the target on the horizon (elevation 0). It
             // gives the angle between where the camera points and the target, and the bearing
             // toward it in result[1].
-            Location.distanceBetween(CameraPitchRad, Math.toDegrees(sensors.getCameraAzimuth() + gnss.getMagneticDeclination()), 0.0d, bearing, result);
+            Location.distanceBetween(cameraPitch, Math.toDegrees(sensors.getCameraAzimuth() + gnss.getMagneticDeclination()), 0.0d, bearing, result);
             // The arrow is shown only when the target is more than 10 degrees from the aim. Closer
             // targets already show as a marker.
             float angle = (float) (result[0] * 360.0 / 40000000);
@@ -483,12 +483,12 @@ public class CameraFragment extends Fragment {
         float[] result = new float[3];
 
         // Camera pitch "up" (elevation) in degrees
-        double CameraPitchRad = Math.toDegrees(sensors.getCameraElevation());
+        double cameraPitch = Math.toDegrees(sensors.getCameraElevation());
 
         // result is reused as the output array: distanceBetween writes the distance in metres to
         // [0], the initial bearing to [1] and the final bearing to [2]. All three are overwritten
         // below.
-        Location.distanceBetween(CameraPitchRad, Math.toDegrees(sensors.getCameraAzimuth() + gnss.getMagneticDeclination()), el, az, result);
+        Location.distanceBetween(cameraPitch, Math.toDegrees(sensors.getCameraAzimuth() + gnss.getMagneticDeclination()), el, az, result);
         // Central Angle = distance_along_great_circle / Earth's_circumference * 360
         float angle = (float) (result[0] * 360.0 / 40000000);
 

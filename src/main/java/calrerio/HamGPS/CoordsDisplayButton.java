@@ -186,10 +186,11 @@ public class CoordsDisplayButton extends AppCompatButton implements View.OnClick
     }
 
     /**
-     * EW holds the positive hemisphere letter first, then the negative one ("NS" or "EW").
+     * hemispheres holds the positive hemisphere letter first, then the negative one ("NS" or
+     * "EW").
      * Example: -3.5125 with "EW" gives 3° 30' 45.00" W.
      */
-    private String deg2dms(double Deg, String EW) {
+    private String deg2dms(double Deg, String hemispheres) {
         StringBuilder str = new StringBuilder();
         boolean minus = false;
 
@@ -216,9 +217,9 @@ public class CoordsDisplayButton extends AppCompatButton implements View.OnClick
         }
         str.append("\"");
         if (minus) {
-            str.append(" ").append(EW.charAt(1));
+            str.append(" ").append(hemispheres.charAt(1));
         } else {
-            str.append(" ").append(EW.charAt(0));
+            str.append(" ").append(hemispheres.charAt(0));
         }
         return str.toString();
     }

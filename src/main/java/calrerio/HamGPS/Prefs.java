@@ -228,7 +228,7 @@ public class Prefs implements SharedPreferences.OnSharedPreferenceChangeListener
     /**
      * Replaces the whole list with itemsToAdd and keeps none of the previous entries.
      */
-    public void mergeItemsToTargetList(ArrayList<String> itemsToAdd) {
+    public void replaceTargetList(ArrayList<String> itemsToAdd) {
         targetList.clear();
         targetList.addAll(itemsToAdd);
         updateDB();

@@ -24,8 +24,8 @@ public class SensorsAdapter extends ArrayAdapter<String> {
      * Rows are picked by position, not by item text, so only the size of the list matters here.
      * The application context must be a HamGPS instance, or the cast below throws.
      */
-    SensorsAdapter(Context context, ArrayList<String> users) {
-        super(context, 0, users);
+    SensorsAdapter(Context context, ArrayList<String> rows) {
+        super(context, 0, rows);
 
         // Initialize the class internal variables for easier access.
         HamGPS hamgps = (HamGPS)context.getApplicationContext();
@@ -135,9 +135,9 @@ public class SensorsAdapter extends ArrayAdapter<String> {
                     float[]values = sensors.getSensorValues(Sensor.TYPE_MAGNETIC_FIELD); // X, Y and Z axes
                     // This is the magnitude in µT, not converted. For example, (30, 0, 40) gives
                     // 50.00 µT.
-                    float gauss = (float) Math.sqrt(values[0] * values[0] + values[1] * values[1] + values[2] * values[2]);
+                    float microtesla = (float) Math.sqrt(values[0] * values[0] + values[1] * values[1] + values[2] * values[2]);
                     // Format to 2 decimals.
-                    txtValue.append(String.format(Locale.US, "%.2f", gauss)).append(" \u00b5T");
+                    txtValue.append(String.format(Locale.US, "%.2f", microtesla)).append(" \u00b5T");
                     txtValue.append(" , accuracy: ").append(accuracyToText(sensors.getSensorAccuracy(Sensor.TYPE_MAGNETIC_FIELD)));
                     sensorValue.setText(txtValue.toString());
                 }else{

@@ -185,7 +185,7 @@ public class SkyDisplayButton extends AppCompatButton implements
         float rightPadding = getCompoundPaddingRight();
 
         float textHeightPlusSpacing = paint.getTextSize(); // pixels
-        float lowerLimit = getWidth() - rightPadding;           // right edge for right-aligned text
+        float rightEdge = getWidth() - rightPadding;           // right edge for right-aligned text
         // ascent() is negative, so y is the baseline offset that puts the top of the text at the
         // line's top.
         float y = -paint.ascent();
@@ -489,7 +489,7 @@ public class SkyDisplayButton extends AppCompatButton implements
         // 1st line, right part: satellites used vs. in view
         paint.setTextAlign(Paint.Align.RIGHT);
         canvas.drawText("Sats: " + usedSats + "/" + totalSats,
-                lowerLimit, topPadding + y, paint);
+                rightEdge, topPadding + y, paint);
 
         // 2nd line, left part: horizontal location accuracy
         if (gnss.hasValidLocation() && gnss.getLocation().hasAccuracy()) {
@@ -524,7 +524,7 @@ public class SkyDisplayButton extends AppCompatButton implements
         }
 
         paint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText(sb.toString(), lowerLimit, topLine1 + y, paint);
+        canvas.drawText(sb.toString(), rightEdge, topLine1 + y, paint);
 
         // 4th line, left part: speed
         if (gnss.hasValidLocation() && gnss.getLocation().hasSpeed()) {
@@ -573,7 +573,7 @@ public class SkyDisplayButton extends AppCompatButton implements
                                             gnss.getMagneticDeclination()))))
                     .append("\u00B0");
         }
-        canvas.drawText(sb.toString(), lowerLimit, topLine4 + y, paint);
+        canvas.drawText(sb.toString(), rightEdge, topLine4 + y, paint);
 
         // 5th line: target string to centre of page
         if (gnss.hasValidLocation() && hasTarget()) {

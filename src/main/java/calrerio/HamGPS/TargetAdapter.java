@@ -34,8 +34,8 @@ public class TargetAdapter extends ArrayAdapter<String> {
     /**
      * The application context must be a HamGPS instance, or the cast below throws.
      */
-    TargetAdapter(Context context, ArrayList<String> users) {
-        super(context, 0, users);
+    TargetAdapter(Context context, ArrayList<String> targets) {
+        super(context, 0, targets);
         this.context = context;
 
         HamGPS hamgps = (HamGPS)context.getApplicationContext();
@@ -62,11 +62,11 @@ public class TargetAdapter extends ArrayAdapter<String> {
         ImageView imageView = (ImageView) rowView.findViewById(R.id.list_image);
 
         // Populate the data into the template view using the data object
-        String []tabSeparated = targetString.split("=");
+        String []fields = targetString.split("=");
         // Items must look like "name=locator". An item without '=' has no index 1 and throws on
         // the next line. Only the first two parts are used.
-        targetNameView.setText(tabSeparated[0]);
-        targetGridView.setText(tabSeparated[1]);
+        targetNameView.setText(fields[0]);
+        targetGridView.setText(fields[1]);
 
         // Calculate distance to remote station if we have a fix.
         if(gnss.hasValidLocation()){
@@ -74,13 +74,13 @@ public class TargetAdapter extends ArrayAdapter<String> {
             // (-180 to 180) to [1] and the final bearing to [2].
             float[] results = new float[3];
             // Get longitude and latitude for target.
-            double tetha = Maidenhead.getLongitude(tabSeparated[1]);
-            // Location.distanceBetween takes latitude before longitude, so alfa is passed before
-            // tetha.
-            double alfa = Maidenhead.getLatitude(tabSeparated[1]);
+            double targetLongitude = Maidenhead.getLongitude(fields[1]);
+            // Location.distanceBetween takes latitude before longitude, so targetLatitude is passed
+            // before targetLongitude.
+            double targetLatitude = Maidenhead.getLatitude(fields[1]);
 
             // Get distance results and bearing to remote target.
-            Location.distanceBetween(gnss.getLocation().getLatitude(), gnss.getLocation().getLongitude(), alfa, tetha, results);
+            Location.distanceBetween(gnss.getLocation().getLatitude(), gnss.getLocation().getLongitude(), targetLatitude, targetLongitude, results);
 
             // Prepare distances resulting string using current user preferences in units.
             String cumul = "";

@@ -462,7 +462,7 @@ public class TargetFragment extends Fragment implements MenuProvider {
 			if (merge) {
 				prefs.addItemsToTargetList(importedData);
 			} else {
-				prefs.mergeItemsToTargetList(importedData);
+				prefs.replaceTargetList(importedData);
 			}
 		}
 	}

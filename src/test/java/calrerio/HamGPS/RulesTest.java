@@ -109,7 +109,7 @@ public class RulesTest extends AppTestBase {
         assertEquals(List.of("gamma=IO91", "Zulu=IN80"), prefs.getTargetList());
         prefs.addItemsToTargetList(new ArrayList<>(List.of("Delta=JN11")));
         assertEquals(List.of("Delta=JN11", "gamma=IO91", "Zulu=IN80"), new Prefs(app()).getTargetList());
-        prefs.mergeItemsToTargetList(new ArrayList<>(List.of("Echo=JN22")));
+        prefs.replaceTargetList(new ArrayList<>(List.of("Echo=JN22")));
         assertEquals(List.of("Echo=JN22"), new Prefs(app()).getTargetList());
     }
 
