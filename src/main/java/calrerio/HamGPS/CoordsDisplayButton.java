@@ -46,7 +46,7 @@ public class CoordsDisplayButton extends AppCompatButton implements View.OnClick
 
     private void init(Context context) {
         this.context = context;
-        HamGPS app = ((HamGPS) context.getApplicationContext());
+        HamGPS app = (HamGPS) context.getApplicationContext();
         prefs = app.getPrefs();
         gnss = app.getGnss();
         astronomer = app.getAstronomer();

@@ -89,7 +89,7 @@ public class DeviceSensors implements SensorEventListener {
 
         batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
         // This is true whenever the battery service exists. It does not test for battery hardware.
-        deviceHasBattery = !(batteryManager == null);
+        deviceHasBattery = batteryManager != null;
         // Non hardware specific code now: timing
         // Start the update
         sensorsTimerHandler.postDelayed(sensorsTimerRunnable, INTERVAL);
@@ -226,7 +226,7 @@ public class DeviceSensors implements SensorEventListener {
 
     public float getDeviceRotation(Context context) {
         int rotation;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 // Context.getDisplay throws for contexts not tied to a display, so rotation falls
                 // back to 0.
@@ -315,8 +315,8 @@ public class DeviceSensors implements SensorEventListener {
                 // −450000 becomes −450.0. CAPACITY is a percentage.
                 if (batteryManager != null) {
                     // Updated every INTERVAL
-                    batteryCurrent = (float) (batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE) / 1000f);
-                    batteryPercentage = (float) batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+                    batteryCurrent = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE) / 1000f;
+                    batteryPercentage = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
                 }
                 batteryTimeout = batteryTimeout - 1;
                 // Re-run every INTERVAL
@@ -341,8 +341,8 @@ public class DeviceSensors implements SensorEventListener {
 
             // Temperature arrives in tenths of a degree Celsius, so 325 becomes 32.5. Voltage
             // arrives in millivolts, so 3850 becomes 3.85 V.
-            batteryTemperature = (float) (intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10f);
-            batteryVoltage = (float) (intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0) / 1000f);
+            batteryTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10f;
+            batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0) / 1000f;
         }
     };
 

@@ -64,8 +64,8 @@ public class GNSS extends GnssStatus.Callback implements LocationListener {
             gnssStatus = false;
         else if (checkGnssPermission()) {
             if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
-                // Requests a fix every 1000 ms with no minimum distance.
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
+                // Requests a fix every GNSS_INTERVAL ms with no minimum distance.
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, GNSS_INTERVAL, 0, this);
                 locationManager.registerGnssStatusCallback(this, null);
                 // With GPS switched off in settings the status is false and no timer runs to
                 // remove the updates, so they are removed at once.

@@ -265,10 +265,8 @@ public class Prefs implements SharedPreferences.OnSharedPreferenceChangeListener
             // trailing empty piece.
             sb.append(targetList.get(i)).append("·");
         }
-        String s = sb.toString();
-
         SharedPreferences.Editor ed = sharedPreferences.edit();
-        ed.putString("PREFS_TARGET_DB", s);
+        ed.putString("PREFS_TARGET_DB", sb.toString());
         ed.apply();
     }
 

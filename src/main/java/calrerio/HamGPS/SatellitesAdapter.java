@@ -57,7 +57,7 @@ public class SatellitesAdapter extends ArrayAdapter<String> {
         ImageView astroImage = listItemView.findViewById(R.id.astroImage);
         // Fields 1 to 3 are read for every entry, so each entry needs at least four fields. Moon
         // entries need six fields and GNSS entries need five.
-        String[] item = (getItem(position)).split("·");
+        String[] item = getItem(position).split("·");
         int constellationType;
 
         satelliteNameText.setText(item[1]);

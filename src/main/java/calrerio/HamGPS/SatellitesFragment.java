@@ -193,7 +193,7 @@ public class SatellitesFragment extends Fragment {
 
                     // Converts Hz to MHz, so 1575420000 Hz gives 1575.42 MHz. Values outside 0 to
                     // 2000 MHz, exclusive, are left out of the row.
-                    carrierFrequencyMHz = ((gnss.getGpsSatellites().getCarrierFrequencyHz(count))) / (1000 * 1000);
+                    carrierFrequencyMHz = gnss.getGpsSatellites().getCarrierFrequencyHz(count) / (1000 * 1000);
                     if (carrierFrequencyMHz > 0.0 && carrierFrequencyMHz < 2000.0)
                         gString.append(carrierFrequencyMHz)
                                 .append(" MHz");

@@ -46,10 +46,10 @@ public class SensorsAdapter extends ArrayAdapter<String> {
         }
 
         // Lookup view for data population.
-        TextView sensorName = (TextView) convertView.findViewById(R.id.sensorName);
-        TextView sensorVendor = (TextView) convertView.findViewById(R.id.sensorVendor);
-        TextView sensorValue = (TextView) convertView.findViewById(R.id.sensorValue);
-        ImageView sensorImage = (ImageView) convertView.findViewById(R.id.sensorImage);
+        TextView sensorName = convertView.findViewById(R.id.sensorName);
+        TextView sensorVendor = convertView.findViewById(R.id.sensorVendor);
+        TextView sensorValue = convertView.findViewById(R.id.sensorValue);
+        ImageView sensorImage = convertView.findViewById(R.id.sensorImage);
 
         // One builder is reused for several fields, so it is emptied before each field is built.
         StringBuilder txtValue = new StringBuilder();

@@ -675,7 +675,7 @@ public class SkyDisplayButton extends AppCompatButton implements
                         }
 
                         // Constellation name and used/in view satellites below the bar
-                        canvas.drawText(gnss.getSatelliteConstellation(constellationArray.get(s)) + "",
+                        canvas.drawText(gnss.getSatelliteConstellation(constellationArray.get(s)),
                                 barHPos, signalBarsBottom + y, paint);
 
                         canvas.drawText(usedSatsArray.get(s) + "/" + numberOfSatsArray.get(s),

@@ -56,10 +56,10 @@ public class TargetAdapter extends ArrayAdapter<String> {
             rowView = convertView;
         }
         // Lookup view for data population
-        TextView targetNameView = (TextView) rowView.findViewById(R.id.targetName);
-        TextView targetGridView = (TextView) rowView.findViewById(R.id.targetLocator);
-        TextView distanceView = (TextView) rowView.findViewById(R.id.targetDistance);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.list_image);
+        TextView targetNameView = rowView.findViewById(R.id.targetName);
+        TextView targetGridView = rowView.findViewById(R.id.targetLocator);
+        TextView distanceView = rowView.findViewById(R.id.targetDistance);
+        ImageView imageView = rowView.findViewById(R.id.list_image);
 
         // Populate the data into the template view using the data object
         String []fields = targetString.split("=");

@@ -63,7 +63,7 @@ public class TargetFragment extends Fragment implements MenuProvider {
 	@Override
 	public void onViewCreated(@NonNull View v, Bundle savedInstanceState) {
 		super.onViewCreated(v, savedInstanceState);
-		prefs = ((HamGPS)(requireActivity().getApplicationContext())).getPrefs();
+		prefs = ((HamGPS) requireActivity().getApplicationContext()).getPrefs();
 		menuHost = requireActivity();
 		menuHost.addMenuProvider(this);
 		final ListView lv = v.findViewById(R.id.listview);
@@ -446,7 +446,7 @@ public class TargetFragment extends Fragment implements MenuProvider {
 
 	private void importDB3(Uri uri, Boolean merge) {
 		importedData.clear();
-		ArrayList<String> tempData = new ArrayList<>(readFile(uri));
+		ArrayList<String> tempData = readFile(uri);
 		for (int x=0; x<tempData.size(); x++) {
 			String[] tmp = tempData.get(x).split("=");
 			if (tmp.length == 2) {

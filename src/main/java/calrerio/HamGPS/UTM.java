@@ -43,7 +43,7 @@ class UTM {
 
 		char UTMZoneFix = UTMLetterDesignator(uLatitude);
 		if (UTMZoneFix != 'Z') {
-			UTMZone = "" + (int)ZoneNumber + (char)UTMZoneFix;
+			UTMZone = "" + (int)ZoneNumber + UTMZoneFix;
 		} else {
 			UTMZone = "";
 			return;
@@ -88,13 +88,10 @@ class UTM {
 		int UTMZoneNumber;
 		double e1, M1, mu1, J1, C1, T1, R1, D, Easting, Northing;
 
-		final double equatorialRadius = 6378137.0;
-		final double ee = 0.00669438;
-		final double eePrime = ee / (1 - ee);
+		final double eePrime = ECC_SQUARED / (1 - ECC_SQUARED);
 		final double FalseEasting = 500000.0;
 		final double FalseNorthing1 = 0.0;				// northern hemisphere
 		final double FalseNorthing2 = 10000000.0;		// southern hemisphere
-		final double OriginScaleFactor = 0.9996;
 		final double UTMLonGap = 6.0;
 
 		try {
@@ -108,24 +105,24 @@ class UTM {
 			return false;
 		}
 
-		e1 = (1.0 - Math.sqrt(1.0 - ee)) / (1.0 + Math.sqrt(1.0 - ee));
+		e1 = (1.0 - Math.sqrt(1.0 - ECC_SQUARED)) / (1.0 + Math.sqrt(1.0 - ECC_SQUARED));
 		D = Easting - FalseEasting;
 		// bands below 'N' are in the southern hemisphere
 		double f1 = bandLetter - 78;
 		double UTMZoneLongitudeOrigin = ((UTMZoneNumber - 1) * UTMLonGap + -180) + (UTMLonGap / 2.0);
 		double FalseNorth = (f1 < 0) ?  FalseNorthing2 : FalseNorthing1;
-		M1 = (Northing - FalseNorth) / OriginScaleFactor;
-		mu1 = M1/(equatorialRadius * (1 - ee /4 - 3 * ee *ee/64 - 5 * ee * ee *ee / 256));
+		M1 = (Northing - FalseNorth) / UTMScaleFactor;
+		mu1 = M1/(EQUATORIAL_RADIUS * (1 - ECC_SQUARED /4 - 3 * ECC_SQUARED *ECC_SQUARED/64 - 5 * ECC_SQUARED * ECC_SQUARED *ECC_SQUARED / 256));
 		J1 = (3 * e1/2 - 27 * e1*e1*e1/32.0);
 		C1 = 21 * e1*e1/16 - 55 * e1*e1*e1*e1 /32;
 		T1 = 151 * e1 * e1 *e1/96;
 		double latTemp = mu1 + J1 * Math.sin(2*mu1) + C1 *Math.sin(4 * mu1) + T1* Math.sin(6 * mu1);
-		R1 = equatorialRadius * (1 - ee)/Math.pow(1 - ee * Math.sin(latTemp) * Math.sin(latTemp),1.5);
-		double N1 = equatorialRadius/Math.sqrt(1- ee * Math.sin(latTemp) * Math.sin(latTemp));
+		R1 = EQUATORIAL_RADIUS * (1 - ECC_SQUARED)/Math.pow(1 - ECC_SQUARED * Math.sin(latTemp) * Math.sin(latTemp),1.5);
+		double N1 = EQUATORIAL_RADIUS/Math.sqrt(1- ECC_SQUARED * Math.sin(latTemp) * Math.sin(latTemp));
 		double R = N1 * Math.tan(latTemp)/R1;
-		double Q = D/( N1 * OriginScaleFactor);
+		double Q = D/( N1 * UTMScaleFactor);
 		double T0 = Math.tan(latTemp)*Math.tan(latTemp);
-		double C0 = ee /(1-ee)*(Math.cos(latTemp) * Math.cos(latTemp));
+		double C0 = ECC_SQUARED /(1-ECC_SQUARED)*(Math.cos(latTemp) * Math.cos(latTemp));
 		double Q2 = Q*Q;
 		double Q3 = Q*Q*Q;
 		double Q4 = Q*Q*Q*Q;
