@@ -64,14 +64,14 @@ public class GNSS extends GnssStatus.Callback implements LocationListener {
             gnssStatus = false;
         else if (checkGnssPermission()) {
             if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
-                // Requests a fix every GNSS_INTERVAL ms with no minimum distance.
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, GNSS_INTERVAL, 0, this);
-                locationManager.registerGnssStatusCallback(this, null);
-                // With GPS switched off in settings the status is false and no timer runs to
-                // remove the updates, so they are removed at once.
+                // With GPS switched off in settings the status is false and nothing is requested,
+                // as no timer would run to remove the updates.
                 gnssStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                if (!gnssStatus)
-                    disableGNSS();
+                if (gnssStatus) {
+                    // Requests a fix every GNSS_INTERVAL ms with no minimum distance.
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, GNSS_INTERVAL, 0, this);
+                    locationManager.registerGnssStatusCallback(this, null);
+                }
             } else
                 gnssStatus = false;
         }
