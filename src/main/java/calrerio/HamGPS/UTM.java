@@ -122,7 +122,7 @@ class UTM {
 		double R = N1 * Math.tan(latTemp)/R1;
 		double Q = D/( N1 * UTMScaleFactor);
 		double T0 = Math.tan(latTemp)*Math.tan(latTemp);
-		double C0 = ECC_SQUARED /(1-ECC_SQUARED)*(Math.cos(latTemp) * Math.cos(latTemp));
+		double C0 = eePrime*(Math.cos(latTemp) * Math.cos(latTemp));
 		double Q2 = Q*Q;
 		double Q3 = Q*Q*Q;
 		double Q4 = Q*Q*Q*Q;
